@@ -1,0 +1,30 @@
+package com.selravel.imagevideo.doc;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.tencent.smtt.sdk.TbsReaderView;
+
+public class ReaderView extends FrameLayout implements TbsReaderView.ReaderCallback {
+
+    private TbsReaderView readerView;
+
+    protected ReaderView() {
+        super(null);
+    }
+
+    @Override
+    public void onCallBackAction(Integer integer, Object o, Object o1) {
+    }
+
+    public void openFile(String filePath) {
+        String extension = filePath.substring(filePath.lastIndexOf("."));
+        Bundle bundle = new Bundle();
+        bundle.putString("filePath", filePath);
+        bundle.putString("tempPath", filePath + "_" + extension);
+        boolean result = readerView.preOpen(extension, false); // 初始化文档引擎
+        if (result) {
+            readerView.openFile(bundle);
+        }
+    }
+}
