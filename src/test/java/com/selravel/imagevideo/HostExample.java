@@ -102,11 +102,16 @@ public class HostExample {
                 }
             }
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                StringBuilder shown = new StringBuilder();
-                describe(dialog.getWindow().getDecorView(), "  ", shown);
-                String text = dialog.getClass().getName() + (dialog.isShowing() ? " showing" : " closed") + "\n" + shown;
-                if (!text.equals(dialogs.put(dialog, text))) {
-                    System.out.print("dialog: " + text);
+                // peekDecorView: a dialog that another thread is still building is left to it.
+                View decor = dialog.getWindow().peekDecorView();
+                if (decor == null) {
+                    continue;
+                }
+                String state = dialog.isShowing() ? " showing" : " closed";
+                if (!state.equals(dialogs.put(dialog, state))) {
+                    StringBuilder shown = new StringBuilder();
+                    describe(decor, "  ", shown);
+                    System.out.print("dialog: " + dialog.getClass().getName() + state + "\n" + shown);
                 }
             }
             Thread.sleep(20);

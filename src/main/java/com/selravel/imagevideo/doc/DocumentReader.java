@@ -35,6 +35,7 @@ import java.util.Map;
  *
  */
 public class DocumentReader {
+    private static final String CORE_FILE_NAME = "tbs_core.apk";
     private Context context;
     private JSCallback callback;
     private ReaderView readerView;
@@ -65,7 +66,13 @@ public class DocumentReader {
 
     public DocumentReader(Context context, JSCallback callback, ReaderView readerView,
                           JSONObject configJson) {
+        this(context, callback, readerView, configJson, null);
+    }
 
+    public DocumentReader(Context context, JSCallback callback, ReaderView readerView,
+                          JSONObject configJson, Boolean useFileReader) {
+
+        this.useFileReader = useFileReader;
         this.context = context;
         this.callback = callback;
         this.readerView = readerView;
@@ -106,17 +113,11 @@ public class DocumentReader {
         }
     }
 
-    public DocumentReader(Context context, JSCallback callback, ReaderView readerView,
-                          JSONObject configJson, Boolean useFileReader) {
-        this(context, callback, readerView, configJson);
-        this.useFileReader = useFileReader;
-    }
-
     private String getCoreInstallDir() {
         String installDir = null;
         /** 用户传了URL但是没传coreLocalPath，则认为需要指定内核版本 */
         if (!TextUtils.isEmpty(coreUrl) && TextUtils.isEmpty(coreLocalPath)) {
-            installDir = context.getFilesDir().getAbsolutePath() + File.separator + "";
+            installDir = context.getFilesDir().getAbsolutePath() + File.separator + CORE_FILE_NAME;
         }
         return installDir;
     }
@@ -138,7 +139,7 @@ public class DocumentReader {
 
                     /** 下载指定版本的内核文件到程序目录 */
                     if (!TextUtils.isEmpty(coreUrl) && TextUtils.isEmpty(coreLocalPath)) {
-                        BridgeUtils.downloadFile(context, callback, coreUrl, "", progressDialog);
+                        BridgeUtils.downloadFile(context, callback, coreUrl, CORE_FILE_NAME, progressDialog);
                     }
 
                     /** 下载结束，初始化内核并打开文档 */
