@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +94,7 @@ public class HostExample {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 System.out.println("started activity: action=" + intent.getAction() + " component="
-                        + intent.getComponent() + " extras=" + describe(intent.getExtras()));
+                        + intent.getComponent() + " extras=" + intent.getExtras());
                 if (intent.getComponent() != null && !intent.getComponent().getClassName().startsWith("com.tencent.")) {
                     Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                     opened.add(Robolectric.buildActivity(cls, intent).setup().get());
@@ -122,19 +121,6 @@ public class HostExample {
             System.out.print(activity.getClass().getName() + (activity.isFinishing() ? " finishing" : " open")
                     + " shows:\n" + shown);
         }
-    }
-
-    private static String describe(Bundle bundle) {
-        if (bundle == null) {
-            return "{}";
-        }
-        StringBuilder text = new StringBuilder("{");
-        for (String key : bundle.keySet()) {
-            Object value = bundle.get(key);
-            text.append(text.length() > 1 ? ", " : "").append(key).append('=')
-                    .append(value instanceof Bundle ? describe((Bundle) value) : value);
-        }
-        return text.append('}').toString();
     }
 
     /** Prints the visible views that show something: texts, pictures, progress and pagers. */
