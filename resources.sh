@@ -8,12 +8,12 @@ framework=$1
 rm -rf target/aar
 mkdir -p target/aar target/classes target/assets target/generated-sources/r target/test-classes/com/android/tools
 res=(-S src/main/res)
-packages=com.selravel.imagevideo
+packages=()
 for aar in target/aars/*.aar; do
     dir=target/aar/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d target/classes -x 'META-INF/*'; fi
-    packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     if [ -d "$dir/res" ]; then
         # aapt 1 does not know the <id name="x"/> shorthand of some androidx values files.
         find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' {} +
@@ -21,7 +21,7 @@ for aar in target/aars/*.aar; do
     fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
-    --extra-packages "${packages#com.selravel.imagevideo:}" -J target/generated-sources/r -F target/resources.ap_
+    --extra-packages "$(IFS=:; echo "${packages[*]}")" -J target/generated-sources/r -F target/resources.ap_
 cat > target/test-classes/com/android/tools/test_config.properties <<END
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/target/resources.ap_

@@ -152,7 +152,7 @@ public class HostExample {
                     .append(" of ").append(pager.getAdapter().getCount()).append('\n');
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View page = pager.getChildAt(i);
-                out.append(indent).append("  page ").append(page.getLeft() / Math.max(1, pager.getWidth()) + 1).append(":\n");
+                out.append(indent).append(page.getLeft() == pager.getScrollX() ? "  page on screen:\n" : "  page off screen:\n");
                 describe(page, indent + "    ", out);
             }
             return;
