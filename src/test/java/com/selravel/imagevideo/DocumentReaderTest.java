@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -78,6 +79,12 @@ public class DocumentReaderTest {
         assertEquals("weekly.pdf", result.getString("fileName"));
         assertEquals(file.getPath(), result.getString("filePath"));
         assertTrue(readerDialogs() > 0);
+
+        // The X5 core can't be downloaded here: the module downloads it again three times, then stops.
+        Host.idleFor(2000);
+        int failures = Collections.frequency(host.codes(), 302);
+        Host.idleFor(1000);
+        assertEquals(failures, Collections.frequency(host.codes(), 302));
     }
 
     @Test
@@ -117,15 +124,17 @@ public class DocumentReaderTest {
     }
 
     @Test
-    public void d_aFailedDownloadReports301WithTheError() throws Exception {
+    public void d_aFailedDownloadReports301AndOpensNothing() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
         host.module.openFileBS(new JSONObject().fluentPut("url", "http://127.0.0.1:" + closedPort + "/a.pdf"), host.callback);
-        Host.waitFor(() -> host.codes().contains(1001));
+        Host.waitFor(() -> host.codes().contains(301));
+        Host.idleFor(1000);
 
-        assertEquals(Arrays.asList(301, 1001), host.codes().subList(0, 2));
+        // Nothing opens after a failed download.
+        assertEquals(Arrays.asList(301), host.codes());
         assertTrue(host.results.get(0).getString("msg").startsWith("文档下载失败Connection refused"));
     }
 

@@ -66,6 +66,13 @@ class Host {
         fail("timed out");
     }
 
+    /** Runs the main looper for the given time. */
+    static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** A local HTTP server: CORE for a path ending in .apk, DOCUMENT for any other. */
     static HttpServer serve() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

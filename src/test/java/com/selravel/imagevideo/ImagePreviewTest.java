@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewTest {
+    /** A GIF of one red pixel. */
+    private static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, (byte) 0xFF, 0, 0, 0, 0, 0,
+            ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, ';'};
+
     private final Host host = new Host();
 
     private JSONArray images() throws Exception {
@@ -116,6 +121,11 @@ public class ImagePreviewTest {
         assertEquals(Color.RED, centre(shownImage(preview)));
         assertFalse(texts(preview).contains("1/3"));
 
+        // An image that fails to load shows the error image.
+        preview = openFile(new JSONObject().fluentPut("imageUrls", new JSONArray().fluentAdd("/nowhere/a.png")));
+        Bitmap error = BitmapFactory.decodeResource(preview.getResources(), R.drawable.ic_default_image);
+        assertEquals(error.getPixel(error.getWidth() / 2, error.getHeight() / 2), centre(shownImage(preview)));
+
         // Neither images nor a video: nothing opens.
         host.module.openFile(new JSONObject(), host.callback);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -144,6 +154,12 @@ public class ImagePreviewTest {
         assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertFalse(PreviewFragment.saveImage(new ImageView(preview)));
+
+        // A GIF is saved as its first frame.
+        File gif = new File(host.activity.getCacheDir(), "red.gif");
+        Files.write(gif.toPath(), GIF);
+        preview = openFile(new JSONObject().fluentPut("imageUrls", new JSONArray().fluentAdd(gif.getPath())));
+        assertTrue(PreviewFragment.saveImage(shownImage(preview)));
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * 腾讯X5内核文档阅读器
@@ -36,6 +37,7 @@ import java.util.Map;
  */
 public class DocumentReader {
     private static final String CORE_FILE_NAME = "tbs_core.apk";
+    private static final int MAX_RETRIES = 3;
     private Context context;
     private JSCallback callback;
     private ReaderView readerView;
@@ -63,6 +65,8 @@ public class DocumentReader {
     private String filePath;
     private ProgressDialog progressDialog;
     private Boolean useFileReader;
+    private int coreDownloadRetries;
+    private int x5InitRetries;
 
     public DocumentReader(Context context, JSCallback callback, ReaderView readerView,
                           JSONObject configJson) {
@@ -135,7 +139,9 @@ public class DocumentReader {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    BridgeUtils.downloadFile(context, callback, url, newFileName, progressDialog);
+                    if (!BridgeUtils.downloadFile(context, callback, url, newFileName, progressDialog)) {
+                        return;
+                    }
 
                     /** 下载指定版本的内核文件到程序目录 */
                     if (!TextUtils.isEmpty(coreUrl) && TextUtils.isEmpty(coreLocalPath)) {
@@ -167,7 +173,7 @@ public class DocumentReader {
             TextView textView = new TextView(context);
 
             String sep = TextUtils.isEmpty(waterMarkTextSep) ? "\n" : waterMarkTextSep;
-            List<String> waterMarksList = Arrays.asList(waterMarkText.split(sep));
+            List<String> waterMarksList = Arrays.asList(waterMarkText.split(Pattern.quote(sep)));
 
             textView.setBackground(new WatermarkDrawable(context, waterMarksList, waterMarkDegree,
                     waterMarkFontSize, waterMarkFontColor));
@@ -186,8 +192,10 @@ public class DocumentReader {
                 }
                 if (!isX5) {
                     BridgeUtils.sendResult(callback, StatusCode.E304);
-                    // retry initialization
-                    initX5();
+                    // retry initialization, MAX_RETRIES times at most
+                    if (x5InitRetries++ < MAX_RETRIES) {
+                        initX5();
+                    }
                 }
             }
 
@@ -263,9 +271,12 @@ public class DocumentReader {
                 } else {
                     BridgeUtils.sendResult(callback, StatusCode.E302);
 
-                    progressDialog = BridgeUtils.showProgressDialog(context, progressDialog, initTitle,
-                            initBody, true, false);
-                    TbsDownloader.startDownload(context);
+                    // download again, MAX_RETRIES times at most
+                    if (coreDownloadRetries++ < MAX_RETRIES) {
+                        progressDialog = BridgeUtils.showProgressDialog(context, progressDialog, initTitle,
+                                initBody, true, false);
+                        TbsDownloader.startDownload(context);
+                    }
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.selravel.imagevideo.doc;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -9,8 +10,10 @@ public class ReaderView extends FrameLayout implements TbsReaderView.ReaderCallb
 
     private TbsReaderView readerView;
 
-    protected ReaderView() {
-        super(null);
+    protected ReaderView(Context context) {
+        super(context);
+        readerView = new TbsReaderView(context, this);
+        addView(readerView);
     }
 
     @Override
@@ -18,7 +21,7 @@ public class ReaderView extends FrameLayout implements TbsReaderView.ReaderCallb
     }
 
     public void openFile(String filePath) {
-        String extension = filePath.substring(filePath.lastIndexOf("."));
+        String extension = filePath.substring(filePath.lastIndexOf(".") + 1);
         Bundle bundle = new Bundle();
         bundle.putString("filePath", filePath);
         bundle.putString("tempPath", filePath + "_" + extension);

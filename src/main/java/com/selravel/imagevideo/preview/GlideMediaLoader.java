@@ -76,6 +76,13 @@ public class GlideMediaLoader implements IZoomMediaLoader {
                 imageView.setImageBitmap(resource);
             }
 
+            // A failed load shows the error image and tells the library.
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                simpleTarget.onLoadFailed(errorDrawable);
+                imageView.setImageDrawable(errorDrawable);
+            }
+
             // Clearing the load is reported to the library as a failure with the given
             // placeholder.
             @Override

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.previewlibrary.GPreviewActivity;
 import com.previewlibrary.view.BasePhotoFragment;
 import com.selravel.imagevideo.R;
@@ -83,9 +84,10 @@ public class PreviewFragment extends BasePhotoFragment {
                 return false;
             }
             OutputStream outputStream = imageView.getContext().getContentResolver().openOutputStream(imageUri);
-            // The cast assumes a BitmapDrawable, as set by GlideMediaLoader.displayImage; another
-            // drawable type throws ClassCastException, which is not caught here.
-            Bitmap sourceBitmap = ((BitmapDrawable)drawable).getBitmap();
+            // A GIF, as set by GlideMediaLoader.displayGifImage, is saved as its first frame; any
+            // other picture is a BitmapDrawable, as set by displayImage or its error image.
+            Bitmap sourceBitmap = drawable instanceof GifDrawable ? ((GifDrawable) drawable).getFirstFrame()
+                    : ((BitmapDrawable)drawable).getBitmap();
             // Quality 100 is the highest JPEG quality the compressor takes, from 0 to 100.
             sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             // 关闭输出流

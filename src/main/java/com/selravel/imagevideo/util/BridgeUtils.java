@@ -69,8 +69,8 @@ public class BridgeUtils {
         }
     }
 
-    public static void downloadFile(Context context, JSCallback callback, String fileUrl,
-                                    String fileName, ProgressDialog progressDialog) {
+    public static boolean downloadFile(Context context, JSCallback callback, String fileUrl,
+                                       String fileName, ProgressDialog progressDialog) {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         HttpURLConnection httpUrl = null;
@@ -100,9 +100,12 @@ public class BridgeUtils {
                 }
                 outputStream.flush();
             }
+            sendResult(callback, StatusCode.A1001);
+            return true;
         } catch (Exception e) {
             sendResult(callback, StatusCode.E301, e.getMessage());
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (inputStream != null) {
@@ -120,7 +123,6 @@ public class BridgeUtils {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
-            sendResult(callback, StatusCode.A1001);
         }
     }
 

@@ -42,10 +42,10 @@ public class WatermarkDrawable extends Drawable {
         int width = getBounds().right;
         int height = getBounds().bottom;
 
-        canvas.drawColor(Color.parseColor(TextUtils.isEmpty(fontColor) ? "" : fontColor)); // 背景色
+        canvas.drawColor(Color.TRANSPARENT); // 背景色
 
         // 设置画笔
-        paint.setColor(Color.parseColor(""));
+        paint.setColor(Color.parseColor(TextUtils.isEmpty(fontColor) ? "#AEAEAE" : fontColor));
         paint.setAntiAlias(true);
         paint.setTextSize(spToPx(context, textSize));
 
