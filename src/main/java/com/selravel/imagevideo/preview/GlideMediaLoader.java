@@ -76,11 +76,10 @@ public class GlideMediaLoader implements IZoomMediaLoader {
                 imageView.setImageBitmap(resource);
             }
 
-            // A failed load shows the error image and tells the library.
+            // A failed load hands the error image to the library, which shows it.
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 simpleTarget.onLoadFailed(errorDrawable);
-                imageView.setImageDrawable(errorDrawable);
             }
 
             // Clearing the load is reported to the library as a failure with the given
