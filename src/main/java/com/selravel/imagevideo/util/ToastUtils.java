@@ -22,11 +22,9 @@ public final class ToastUtils {
     }
 
     public static void show(String msg) {
-        doNothing();
         checkContext();
         if (!isToastEmpty(lastToast)) {
-            Toast t = lastToast.get();
-            t.cancel();
+            lastToast.get().cancel();
         }
 
         Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
@@ -37,9 +35,5 @@ public final class ToastUtils {
 
     private static boolean isToastEmpty(SoftReference<Toast> t) {
         return t == null || t.get() == null;
-    }
-
-    private static void doNothing() {
-
     }
 }
