@@ -3,6 +3,7 @@ package com.selravel.imagevideo.preview;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -35,17 +37,17 @@ import uk.co.senab2.photoview2.PhotoViewAttacher;
 public class PreviewFragment extends BasePhotoFragment {
 
     private void showSaveMenu(View view) {
-        View view1 = View.inflate(getContext(), R.layout.popwindow, null);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; true makes the popup focusable
-        // so a tap outside or back closes it.
-        final PopupWindow popupWindow = new PopupWindow(view1, -1, -2,true);
+        View popupView = View.inflate(getContext(), R.layout.popwindow, null);
+        // true makes the popup focusable so a tap outside or back closes it.
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT,true);
         // A transparent background lets the popup be dismissed by an outside touch.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
         popupWindow.showAtLocation(view, Gravity.BOTTOM,0,0);
 
-        Button saveImg = view1.findViewById(R.id.popwin_save_img);
-        Button cancelImg = view1.findViewById(R.id.popwin_cancel_img);
+        Button saveImg = popupView.findViewById(R.id.popwin_save_img);
+        Button cancelImg = popupView.findViewById(R.id.popwin_cancel_img);
 
         saveImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,17 +121,17 @@ public class PreviewFragment extends BasePhotoFragment {
         });
 
         // The flag is read from the fragment arguments; a missing key reads as false.
-        Boolean showSingleTap = getArguments().getBoolean("isSingleFling");
-        if (Boolean.valueOf(showSingleTap)) {
+        boolean showSingleTap = getArguments().getBoolean("isSingleFling");
+        if (showSingleTap) {
             // 单击视图关闭预览
             imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void onViewTap(View view, float v, float v1) { }
+                public void onViewTap(View view, float x, float y) { }
             });
             // This listener replaces the empty one set just before it, so only this one is active.
             imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void onViewTap(View view, float v, float v1) {
+                public void onViewTap(View view, float x, float y) {
                     ((GPreviewActivity)(getActivity())).transformOut();
                 }
             });
