@@ -216,12 +216,12 @@ public class DocumentReader {
 
         // fileReader closed, callback
         if (useFileReader != null && useFileReader) {
-            ValueCallback<String> callback = new ValueCallback<String>() {
+            ValueCallback<String> readerCallback = new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     if ("fileReaderClosed".equals(s)) {
                         if (deleteAfterRead != null && deleteAfterRead) {
-                            BridgeUtils.sendResult(DocumentReader.this.callback, StatusCode.A1008);
+                            BridgeUtils.sendResult(callback, StatusCode.A1008);
                             FileUtils.deleteFile(filePath);
                         }
                     }
@@ -232,7 +232,7 @@ public class DocumentReader {
             params.put("style", "1");
             params.put("topBarBgColor", topBarBgColor);
 
-            QbSdk.openFileReader(context, filePath, params, callback);
+            QbSdk.openFileReader(context, filePath, params, readerCallback);
         } else {
             if (!TextUtils.isEmpty(videoUrl)) {
                 Bundle bundle = new Bundle();
@@ -261,12 +261,12 @@ public class DocumentReader {
     public void prepareTbsCore() {
         QbSdk.setTbsListener(new TbsListener() {
             @Override
-            public void onDownloadFinish(int i) {
+            public void onDownloadFinish(int errorCode) {
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
 
-                if (i == 100 || i == 0) {
+                if (errorCode == TbsListener.ErrorCode.DOWNLOAD_SUCCESS || errorCode == 0) {
                     BridgeUtils.sendResult(callback, StatusCode.A1005);
                 } else {
                     BridgeUtils.sendResult(callback, StatusCode.E302);
@@ -281,17 +281,17 @@ public class DocumentReader {
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                progressDialog.setProgress(i);
+            public void onDownloadProgress(int progress) {
+                progressDialog.setProgress(progress);
             }
 
             @Override
-            public void onInstallFinish(int i) {
+            public void onInstallFinish(int errorCode) {
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
 
-                if (i == 200) {  // 200 install success
+                if (errorCode == TbsListener.ErrorCode.DOWNLOAD_INSTALL_SUCCESS) {
                     BridgeUtils.sendResult(callback, StatusCode.A1006);
                     /** 内核安装完毕，打开文档 */
                     handler.sendEmptyMessage(0x125);

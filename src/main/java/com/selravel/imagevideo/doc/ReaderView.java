@@ -17,7 +17,7 @@ public class ReaderView extends FrameLayout implements TbsReaderView.ReaderCallb
     }
 
     @Override
-    public void onCallBackAction(Integer integer, Object o, Object o1) {
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
     }
 
     public void openFile(String filePath) {
