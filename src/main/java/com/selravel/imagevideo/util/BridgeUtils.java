@@ -58,7 +58,7 @@ public class BridgeUtils {
             json.put(FileKey.code.name(), statusCode.getCode());
             String msg = statusCode.getMessage();
             if (!TextUtils.isEmpty(errMsg)) {
-                msg = msg + "" + errMsg;
+                msg = msg + errMsg;
             }
             json.put(FileKey.msg.name(), msg);
             if (data != null) {
@@ -73,7 +73,7 @@ public class BridgeUtils {
                                        String fileName, ProgressDialog progressDialog) {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
-        HttpURLConnection httpUrl = null;
+        HttpURLConnection connection = null;
         try {
             if (FileUtils.isUrl(fileUrl)) {
                 URL url = new URL(fileUrl);
@@ -82,13 +82,13 @@ public class BridgeUtils {
                 // get output stream
                 outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 // get connection
-                httpUrl = (HttpURLConnection) url.openConnection();
-                httpUrl.setConnectTimeout(120000);
-                httpUrl.setReadTimeout(120000);
-                httpUrl.setRequestMethod("GET");
-                httpUrl.connect();
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(120000);
+                connection.setReadTimeout(120000);
+                connection.setRequestMethod("GET");
+                connection.connect();
                 // get content length
-                long totalSize = httpUrl.getContentLength();
+                long totalSize = connection.getContentLength();
                 long downloadSize = 0;
                 byte[] buffer = new byte[1024];
                 int read;
@@ -117,8 +117,8 @@ public class BridgeUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (httpUrl != null) {
-                httpUrl.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
             if (progressDialog != null) {
                 progressDialog.cancel();
