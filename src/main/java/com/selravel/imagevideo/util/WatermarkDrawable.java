@@ -43,8 +43,6 @@ public class WatermarkDrawable extends Drawable {
         int width = getBounds().right;
         int height = getBounds().bottom;
 
-        canvas.drawColor(Color.TRANSPARENT); // 背景色
-
         // 设置画笔
         paint.setColor(Color.parseColor(TextUtils.isEmpty(fontColor) ? "#AEAEAE" : fontColor));
         paint.setAntiAlias(true);
